@@ -1,0 +1,7 @@
+package unified.vpn.sdk;
+
+/**
+ * Declares no members; every behavior comes from BaseInitProvider unchanged.
+ */
+public class UnifiedSDKInitProviderMain extends BaseInitProvider {
+}
