@@ -1,0 +1,48 @@
+/* Stand-in for Firebase Realtime Database: a path in the tree of the file that FirebaseDatabase names;
+ * a listener is called later on the main looper with the node's value, as Firebase does. */
+package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+public class DatabaseReference {
+
+    private final String[] mPath;
+
+    DatabaseReference(String[] path) {
+        mPath = path;
+    }
+
+    public DatabaseReference child(String name) {
+        String[] path = Arrays.copyOf(mPath, mPath.length + 1);
+        path[mPath.length] = name;
+        return new DatabaseReference(path);
+    }
+
+    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                DataSnapshot snapshot;
+                try {
+                    String file = System.getProperty("firebase.database.file");
+                    snapshot = new DataSnapshot(new JSONObject(new String(Files.readAllBytes(new File(file).toPath()), "UTF-8")));
+                } catch (Exception e) {
+                    listener.onCancelled(new DatabaseError(e.toString()));
+                    return;
+                }
+                for (String name : mPath) {
+                    snapshot = snapshot.child(name);
+                }
+                listener.onDataChange(snapshot);
+            }
+        });
+        return listener;
+    }
+}
