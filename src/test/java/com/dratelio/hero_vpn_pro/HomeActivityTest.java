@@ -253,7 +253,7 @@ public class HomeActivityTest {
     public void closeCollapsesTheSheet() {
         HomeActivity activity = start();
         openServers(activity);
-        activity.close(null);
+        ((android.view.ViewGroup) activity.findViewById(R.id.main_bottomsheet)).getChildAt(0).performClick();
         idle(0);
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheetState(activity));
     }
