@@ -62,7 +62,7 @@ public class Ping {
                     for (int i = 0; i < times; i++) {
                         PingResult result = doPing();
                         listener.onResult(result);
-                        if (result.isReachable && !(result.timeTaken >= min)) {
+                        if (result.isReachable && (Float.isNaN(min) || result.timeTaken < min)) {
                             min = result.timeTaken;
                         }
                     }

@@ -34,7 +34,7 @@ public class DatabaseReference {
                     String file = System.getProperty("firebase.database.file");
                     snapshot = new DataSnapshot(new JSONObject(new String(Files.readAllBytes(new File(file).toPath()), "UTF-8")));
                 } catch (Exception e) {
-                    listener.onCancelled(new DatabaseError(e.toString()));
+                    listener.onCancelled(new DatabaseError());
                     return;
                 }
                 for (String name : mPath) {
