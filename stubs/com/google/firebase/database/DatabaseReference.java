@@ -1,5 +1,5 @@
 /* Stand-in for Firebase Realtime Database: a path in the tree of the file that FirebaseDatabase names;
- * a listener is called later on the main looper with the node's value, as Firebase does. */
+ * a listener that is not removed is called later on the main looper with the node's value, as Firebase does. */
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -10,9 +10,12 @@ import org.json.JSONObject;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 public class DatabaseReference {
 
+    private static final Set<ValueEventListener> sListeners = new HashSet<>();
     private final String[] mPath;
 
     DatabaseReference(String[] path) {
@@ -26,9 +29,13 @@ public class DatabaseReference {
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        sListeners.add(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!sListeners.contains(listener)) {
+                    return;
+                }
                 DataSnapshot snapshot;
                 try {
                     String file = System.getProperty("firebase.database.file");
@@ -44,5 +51,9 @@ public class DatabaseReference {
             }
         });
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        sListeners.remove(listener);
     }
 }

@@ -75,7 +75,7 @@ public class PrivacyPolicyDialog {
         title.setSpan(new ForegroundColorSpan(mTitleColor), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         String subtitle = TextUtils.htmlEncode(mSubtitle).replace("{accept}", ACCEPT)
                 .replaceAll("\\{terms\\}(.*?)\\{/terms\\}", "<a href=\"" + mTermsUrl + "\">$1</a>")
-                .replaceAll("\\{privacy\\}(.*?)\\{/?privacy\\}", "<a href=\"" + mPrivacyUrl + "\">$1</a>");
+                .replaceAll("\\{privacy\\}(.*?)\\{/privacy\\}", "<a href=\"" + mPrivacyUrl + "\">$1</a>");
         AlertDialog dialog = new AlertDialog.Builder(mContext, androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert)
                 .setTitle(title)
                 .setMessage(Html.fromHtml(TextUtils.htmlEncode(TextUtils.join("\n\n", mLines)).replace("\n", "<br>")

@@ -122,6 +122,8 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
 
     private SortedSet<String> mSelectedApps = new TreeSet<String>();
 
+    private ValueEventListener mServerListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -162,6 +164,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
         VpnProfileDataSource dataSource = new VpnProfileDataSource(this);
         dataSource.open();
         profile = dataSource.getVpnProfile(1);
+        dataSource.close();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = preferences.edit();
@@ -169,7 +172,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
         MyBounceInterpolator interpolator = new MyBounceInterpolator(0.2, 20);
         myAnim.setInterpolator(interpolator);
         myAnim.setRepeatCount(Animation.INFINITE);
-        myAnim.setRepeatMode(Animation.INFINITE);
+        myAnim.setRepeatMode(Animation.RESTART);
 
         if(onDemandValue == 1)
         {
@@ -223,6 +226,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
                 VpnProfileDataSource dataSource = new VpnProfileDataSource(HomeActivity.this);
                 dataSource.open();
                 profile = dataSource.getVpnProfile(1);
+                dataSource.close();
 
                 if (profile == null) {
                     Toast.makeText(HomeActivity.this, "Choose Destination", Toast.LENGTH_SHORT).show();
@@ -303,7 +307,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
             servername = last_selected_servername;
             username = last_username;
             password = last_password;
-            gateway = last_password;
+            gateway = preferences.getString("gateway","");
         }
         else
         {
@@ -606,12 +610,15 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
         //list for leftbottomsheet set
         List<TempModel> modelArrayListleft = new ArrayList<>();
 
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        if (mServerListener != null) {
+            databaseReference.removeEventListener(mServerListener);
+        }
+        mServerListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try {
 
-
+                    modelArrayListleft.clear();
                     JSONArray CountryCode = new JSONArray(snapshot.child("CountryCode").getValue().toString());
                     JSONArray CountryCodeImd = new JSONArray(snapshot.child("CountryCodeImd").getValue().toString());
                     JSONArray Ip = new JSONArray(snapshot.child("Ip").getValue().toString());
@@ -628,6 +635,9 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
                         int valueIndex;
                         ArrayList<String> listValue = new ArrayList<>(Arrays.asList(CountryCodevalues));
                         valueIndex = listValue.indexOf(CountryCodeImd.getString(i));
+                        if (valueIndex < 0) {
+                            continue;
+                        }
 
 
 
@@ -735,6 +745,13 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(mServiceConnection);
+        mDataSource.close();
+    }
+
+    @Override
     public void onBackPressed() {
 
         if (back_pressed + 1000 > System.currentTimeMillis())
@@ -775,7 +792,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
         dialog.setAcceptButtonColor(ContextCompat.getColor(this, R.color.colorAccent));
 
         dialog.setTitle("Terms of Service");
-        dialog.setTermsOfServiceSubtitle("If you click on {accept}, you acknowledge that it makes the content present and all the content of our {terms}Terms of Service{/terms} and implies that you have read our {privacy}Privacy Policy{privacy}.");
+        dialog.setTermsOfServiceSubtitle("If you click on {accept}, you acknowledge that it makes the content present and all the content of our {terms}Terms of Service{/terms} and implies that you have read our {privacy}Privacy Policy{/privacy}.");
         dialog.show();
 
     }

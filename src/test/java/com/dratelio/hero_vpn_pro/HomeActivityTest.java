@@ -133,6 +133,8 @@ public class HomeActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("No server select", ShadowToast.getTextOfLatestToast());
         assertFalse(((SwitchButton) first.findViewById(R.id.connect_on_demand)).isChecked());
+        controllers.remove(0).pause().stop().destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 
         prefs.edit().putString("servername", "Canada").putString("state", "Toronto").putInt("CountryCodeImg", 9)
                 .putInt("onDemand", 1).putInt("nightmode", 1).commit();
