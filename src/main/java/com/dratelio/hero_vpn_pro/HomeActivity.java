@@ -116,7 +116,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
 
     String ip_value = "";
 
-    private org.strongswan.android.data.VpnProfile.SelectedAppsHandling mSelectedAppsHandling = VpnProfile.SelectedAppsHandling.SELECTED_APPS_DISABLE;
+    private VpnProfile.SelectedAppsHandling mSelectedAppsHandling = VpnProfile.SelectedAppsHandling.SELECTED_APPS_DISABLE;
 
     private VpnType mVpnType = VpnType.IKEV2_EAP;
 
@@ -139,7 +139,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
         mDataSource.open();
 
         mBottomSheetView = findViewById(R.id.main_bottomsheet);
-        mBottomSheetRecyclerLeft = (RecyclerView) findViewById(R.id.btm_recyclerview_left);
+        mBottomSheetRecyclerLeft = findViewById(R.id.btm_recyclerview_left);
         mLayoutManagerLeft = new LinearLayoutManager(this);
         mBottomSheetRecyclerLeft.setLayoutManager(mLayoutManagerLeft);
 
@@ -242,9 +242,9 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
 
         set_last_server();
 
-        connect = (TextView) findViewById(R.id.txtConnectionStatus);
+        connect = findViewById(R.id.txtConnectionStatus);
         requestQueue = Volley.newRequestQueue(HomeActivity.this);
-        mBottomSheetRecyclerRight = (RecyclerView) findViewById(R.id.btm_recyclerview_right);
+        mBottomSheetRecyclerRight = findViewById(R.id.btm_recyclerview_right);
         mLayoutManagerRight = new LinearLayoutManager(HomeActivity.this);
         mBottomSheetRecyclerRight.setLayoutManager(mLayoutManagerRight);
 
@@ -515,9 +515,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
             public void onResponse(JSONObject response) {
 
                 try {
-                    String ip_value = response.getString("ip");
-
-                    HomeActivity.this.ip_value = ip_value;
+                    ip_value = response.getString("ip");
                     getPingValue();
 
                 } catch (JSONException e) {
@@ -650,9 +648,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
                         }
 
                         TempModel model = new TempModel(Countries.getString(i), Staters.getString(i), CountryCode.getString(i)
-                                ,Ip.getString(i),password.getString(i),username
-
-                                .getString(i),
+                                ,Ip.getString(i),password.getString(i),username.getString(i),
                                 countrycodeimage[valueIndex],
                                 Integer.parseInt(Active.getString(i)),valueIndex,Integer.parseInt(premiumvalue));
 
@@ -677,7 +673,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
 
     public void inAppReview()
     {
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int showrate = ThreadLocalRandom.current().nextInt(1, 6);
 
             if(showrate == 3)
