@@ -77,7 +77,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
 
     private static final String TAG = "HomeActivity";
     private boolean mVisible;
-    private TextView connect;
+    private TextView txtConnectionStatus;
     private VpnStateService mService;
     private CoordinatorLayout mParent;
     private Animation myAnim;
@@ -242,7 +242,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
 
         set_last_server();
 
-        connect = findViewById(R.id.txtConnectionStatus);
+        txtConnectionStatus = findViewById(R.id.txtConnectionStatus);
         requestQueue = Volley.newRequestQueue(HomeActivity.this);
         mBottomSheetRecyclerRight = findViewById(R.id.btm_recyclerview_right);
         mLayoutManagerRight = new LinearLayoutManager(HomeActivity.this);
@@ -412,28 +412,28 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
         Log.d(TAG, "updateView: state : " + state.name());
         switch (state) {
             case DISABLED:
-                connect.setText("Connect");
+                txtConnectionStatus.setText("Connect");
                 viewCircleOutline.setColorFilter(Color.argb(255, 239, 224, 227));
-                connect.setEnabled(true);
+                txtConnectionStatus.setEnabled(true);
                 inAppReview();
                 break;
             case CONNECTED:
-                connect.setText("Connected");
-                connect.setEnabled(true);
+                txtConnectionStatus.setText("Connected");
+                txtConnectionStatus.setEnabled(true);
                 viewCircleOutline.setColorFilter(Color.argb(255, 0, 222, 0));
                 layoutSwitch.clearAnimation();
                 inAppReview();
-                jsonParse();
+                checkIp();
                 break;
             case CONNECTING:
-                connect.setText("Connecting...");
+                txtConnectionStatus.setText("Connecting...");
                 viewCircleOutline.setColorFilter(Color.argb(255, 255, 180, 0));
                 layoutSwitch.startAnimation(myAnim);
-                connect.setEnabled(false);
+                txtConnectionStatus.setEnabled(false);
                 break;
             case DISCONNECTING:
-                connect.setText("Disconnecting...");
-                connect.setEnabled(false);
+                txtConnectionStatus.setText("Disconnecting...");
+                txtConnectionStatus.setEnabled(false);
                 break;
             default:
                 break;
@@ -505,7 +505,7 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
         });
     }
 
-    private void jsonParse()
+    private void checkIp()
     {
 
         String url = "https://vpn-api.example/ipcheck.php";
@@ -620,9 +620,9 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
                     JSONArray CountryCode = new JSONArray(snapshot.child("CountryCode").getValue().toString());
                     JSONArray CountryCodeImd = new JSONArray(snapshot.child("CountryCodeImd").getValue().toString());
                     JSONArray Ip = new JSONArray(snapshot.child("Ip").getValue().toString());
-                    JSONArray Staters = new JSONArray(snapshot.child("States").getValue().toString().trim().replaceAll("\\s+","-"));
+                    JSONArray States = new JSONArray(snapshot.child("States").getValue().toString().trim().replaceAll("\\s+","-"));
                     JSONArray Countries = new JSONArray(snapshot.child("countries").getValue().toString().trim().replaceAll("\\s+","-"));
-                    JSONArray Active = new JSONArray(snapshot.child("inactive").getValue().toString());
+                    JSONArray Inactive = new JSONArray(snapshot.child("inactive").getValue().toString());
                     JSONArray isPremium = new JSONArray(snapshot.child("isPremium").getValue().toString());
                     JSONArray password = new JSONArray(snapshot.child("password").getValue().toString());
                     JSONArray username = new JSONArray(snapshot.child("username").getValue().toString());
@@ -647,10 +647,10 @@ public class HomeActivity extends AppCompatActivity implements VpnStateService.V
                             premiumvalue = "0";
                         }
 
-                        TempModel model = new TempModel(Countries.getString(i), Staters.getString(i), CountryCode.getString(i)
+                        TempModel model = new TempModel(Countries.getString(i), States.getString(i), CountryCode.getString(i)
                                 ,Ip.getString(i),password.getString(i),username.getString(i),
                                 countrycodeimage[valueIndex],
-                                Integer.parseInt(Active.getString(i)),valueIndex,Integer.parseInt(premiumvalue));
+                                Integer.parseInt(Inactive.getString(i)),valueIndex,Integer.parseInt(premiumvalue));
 
                         modelArrayListleft.add(model);
 
